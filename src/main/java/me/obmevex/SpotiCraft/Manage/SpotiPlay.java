@@ -50,7 +50,7 @@ public class SpotiPlay {
 	 * @return Whether the resourcepack is set
 	 */
 	public boolean selectCategory(Player p, YamlConfiguration ctg, String ctgName) {
-		String url="https://download.nodecdn.net/containers/nodecraft/minepack/"+ctg.getString("ID")+".zip";
+		String url=System.getProperty("spoticraft.packs", "https://download.nodecdn.net/containers/nodecraft/minepack/")+ctg.getString("ID")+".zip";
 		try {
 			URL myURL = new URL(url);
 			HttpURLConnection myConnection = (HttpURLConnection) myURL.openConnection();

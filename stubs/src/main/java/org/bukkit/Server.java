@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit server API.
+package org.bukkit;
+
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server {
+	BukkitScheduler getScheduler();
+	PluginManager getPluginManager();
+}
