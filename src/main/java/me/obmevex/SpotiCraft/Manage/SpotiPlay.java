@@ -54,9 +54,11 @@ public class SpotiPlay {
 		try {
 			URL myURL = new URL(url);
 			HttpURLConnection myConnection = (HttpURLConnection) myURL.openConnection();
+			int responseCode=myConnection.getResponseCode();
+			myConnection.disconnect();
 			// Only a 200 response counts; otherwise neither the profile nor the resource pack
 			// changes.
-			if(myConnection.getResponseCode() != 200) {
+			if(responseCode != 200) {
 				return false;
 			}
 			// Start every new category at index 0 so next, previous and playSong find a profile to
