@@ -123,20 +123,20 @@ public class SpotiPlay {
 			String version = Bukkit.getServer().getClass().getPackage().getName().replace(".", ",").split(",")[3];
 			Object nmsPlayer = p.getClass().getMethod("getHandle").invoke(p);
 			Object connection = nmsPlayer.getClass().getField("playerConnection").get(nmsPlayer);
-			Object pckt = null;
+			Object packet = null;
 			// 1.7 and 1.8 use the named-sound packet without a category; later versions need
 			// SoundCategory.RECORDS.
 			if (version.contains("1_8") || version.contains("1_7")) {
 				Class<?> packetPlayOutNamedSound = Class.forName("net.minecraft.server." + version + ".PacketPlayOutNamedSoundEffect");
 				Constructor<?> packetPlayOutNamedSoundConstructor = packetPlayOutNamedSound.getConstructor(String.class, double.class, double.class, double.class, float.class, float.class);
-				pckt = packetPlayOutNamedSoundConstructor.newInstance(songid, 0d, 0d, 0d, Float.MAX_VALUE, 1f);
+				packet = packetPlayOutNamedSoundConstructor.newInstance(songid, 0d, 0d, 0d, Float.MAX_VALUE, 1f);
 			} else {
-				Object test = (Object) Class.forName("net.minecraft.server." + version + ".SoundCategory").getDeclaredField("RECORDS").get(null);
-				Class<?> packetPlayOutNamedSound = Class.forName("net.minecraft.server." + version + ".PacketPlayOutCustomSoundEffect");
-				Constructor<?> packetPlayOutNamedSoundConstructor = packetPlayOutNamedSound.getConstructor(String.class, Class.forName("net.minecraft.server." + version + ".SoundCategory"), double.class, double.class, double.class, float.class, float.class);
-				pckt = packetPlayOutNamedSoundConstructor.newInstance(songid, test, 0d, 0d, 0d, Float.MAX_VALUE, 1f);
+				Object records = (Object) Class.forName("net.minecraft.server." + version + ".SoundCategory").getDeclaredField("RECORDS").get(null);
+				Class<?> packetPlayOutCustomSoundEffect = Class.forName("net.minecraft.server." + version + ".PacketPlayOutCustomSoundEffect");
+				Constructor<?> packetPlayOutCustomSoundEffectConstructor = packetPlayOutCustomSoundEffect.getConstructor(String.class, Class.forName("net.minecraft.server." + version + ".SoundCategory"), double.class, double.class, double.class, float.class, float.class);
+				packet = packetPlayOutCustomSoundEffectConstructor.newInstance(songid, records, 0d, 0d, 0d, Float.MAX_VALUE, 1f);
 			}
-			connection.getClass().getMethod("sendPacket", Class.forName("net.minecraft.server." + version + ".Packet")).invoke(connection, pckt);
+			connection.getClass().getMethod("sendPacket", Class.forName("net.minecraft.server." + version + ".Packet")).invoke(connection, packet);
 		} catch (IllegalAccessException|IllegalArgumentException|InvocationTargetException|NoSuchMethodException|SecurityException|ClassNotFoundException|InstantiationException|NoSuchFieldException e) {
 			e.printStackTrace();
 		}
@@ -186,12 +186,12 @@ public class SpotiPlay {
 			Object connection = nmsPlayer.getClass().getField("playerConnection").get(nmsPlayer);
 			Class<?> packetDataSerializer = Class.forName("net.minecraft.server." + version + ".PacketDataSerializer");
 			Constructor<?> packetDataSerializerConstructor = packetDataSerializer.getConstructor(ByteBuf.class);
-			Object pcketDataSerializer = packetDataSerializerConstructor.newInstance(buf);
-			pcketDataSerializer.getClass().getMethod("a", String.class).invoke(pcketDataSerializer, "");
-			pcketDataSerializer.getClass().getMethod("a", String.class).invoke(pcketDataSerializer, "RECORDS");
+			Object dataSerializer = packetDataSerializerConstructor.newInstance(buf);
+			dataSerializer.getClass().getMethod("a", String.class).invoke(dataSerializer, "");
+			dataSerializer.getClass().getMethod("a", String.class).invoke(dataSerializer, "RECORDS");
 			Class<?> packetPlayOutCustomPayload = Class.forName("net.minecraft.server."+version+".PacketPlayOutCustomPayload");
 			Constructor<?> packetPlayOutCustomPayloadConstructor = packetPlayOutCustomPayload.getConstructor(String.class, Class.forName("net.minecraft.server."+version+".PacketDataSerializer"));
-			connection.getClass().getMethod("sendPacket", Class.forName("net.minecraft.server."+version+".Packet")).invoke(connection, packetPlayOutCustomPayloadConstructor.newInstance("MC|StopSound", pcketDataSerializer));
+			connection.getClass().getMethod("sendPacket", Class.forName("net.minecraft.server."+version+".Packet")).invoke(connection, packetPlayOutCustomPayloadConstructor.newInstance("MC|StopSound", dataSerializer));
 		} catch (IllegalAccessException|IllegalArgumentException|InvocationTargetException|NoSuchMethodException|SecurityException|ClassNotFoundException|NoSuchFieldException|InstantiationException e) {
 			e.printStackTrace();
 		}
