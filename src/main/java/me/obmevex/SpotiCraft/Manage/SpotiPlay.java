@@ -131,7 +131,7 @@ public class SpotiPlay {
 				Constructor<?> packetPlayOutNamedSoundConstructor = packetPlayOutNamedSound.getConstructor(String.class, double.class, double.class, double.class, float.class, float.class);
 				packet = packetPlayOutNamedSoundConstructor.newInstance(songid, 0d, 0d, 0d, Float.MAX_VALUE, 1f);
 			} else {
-				Object records = (Object) Class.forName("net.minecraft.server." + version + ".SoundCategory").getDeclaredField("RECORDS").get(null);
+				Object records = Class.forName("net.minecraft.server." + version + ".SoundCategory").getDeclaredField("RECORDS").get(null);
 				Class<?> packetPlayOutCustomSoundEffect = Class.forName("net.minecraft.server." + version + ".PacketPlayOutCustomSoundEffect");
 				Constructor<?> packetPlayOutCustomSoundEffectConstructor = packetPlayOutCustomSoundEffect.getConstructor(String.class, Class.forName("net.minecraft.server." + version + ".SoundCategory"), double.class, double.class, double.class, float.class, float.class);
 				packet = packetPlayOutCustomSoundEffectConstructor.newInstance(songid, records, 0d, 0d, 0d, Float.MAX_VALUE, 1f);
@@ -177,7 +177,7 @@ public class SpotiPlay {
 	public void stopSong(Player p) {
 		try {
 			ByteBuf buf = Unpooled.buffer();
-			buf.setByte(0, (byte) 0);
+			buf.setByte(0, 0);
 			// Moves the writer index past the byte set at 0 so it counts as written data.
 			buf.writerIndex(1);
 			
@@ -190,7 +190,7 @@ public class SpotiPlay {
 			dataSerializer.getClass().getMethod("a", String.class).invoke(dataSerializer, "");
 			dataSerializer.getClass().getMethod("a", String.class).invoke(dataSerializer, "RECORDS");
 			Class<?> packetPlayOutCustomPayload = Class.forName("net.minecraft.server."+version+".PacketPlayOutCustomPayload");
-			Constructor<?> packetPlayOutCustomPayloadConstructor = packetPlayOutCustomPayload.getConstructor(String.class, Class.forName("net.minecraft.server."+version+".PacketDataSerializer"));
+			Constructor<?> packetPlayOutCustomPayloadConstructor = packetPlayOutCustomPayload.getConstructor(String.class, packetDataSerializer);
 			connection.getClass().getMethod("sendPacket", Class.forName("net.minecraft.server."+version+".Packet")).invoke(connection, packetPlayOutCustomPayloadConstructor.newInstance("MC|StopSound", dataSerializer));
 		} catch (IllegalAccessException|IllegalArgumentException|InvocationTargetException|NoSuchMethodException|SecurityException|ClassNotFoundException|NoSuchFieldException|InstantiationException e) {
 			e.printStackTrace();
